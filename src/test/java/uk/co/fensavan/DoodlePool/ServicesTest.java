@@ -97,6 +97,7 @@ public class ServicesTest
         Field music = GERenderer.class.getDeclaredField( "m_MPK" );
         music.setAccessible( true );
         MediaPlayer player = (MediaPlayer) music.get( renderer );
+        shadowOf( player ).setInvalidStateBehavior( ShadowMediaPlayer.InvalidStateBehavior.ASSERT );
         assertTrue( player.isLooping() );
         assertEquals( 1, renderer.PlaySound( 0, 1, 0, 1.0f ) );
         assertTrue( player.isPlaying() );
