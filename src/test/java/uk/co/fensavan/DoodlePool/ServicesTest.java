@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -24,6 +23,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -128,8 +128,8 @@ public class ServicesTest
     @Test
     public void pathsAndBrowser()
     {
-        GERenderer renderer = GameViewTest.launch();
-        Activity main = (Activity) OpenFeint.currentActivity;
+        Main main = Robolectric.buildActivity( Main.class ).setup().get();
+        GERenderer renderer = GameViewTest.allow( main ).GetRenderer();
 
         assertEquals( main.getApplicationInfo().sourceDir, renderer.GetAPKPath() );
         assertEquals( main.getFilesDir().toString(), renderer.GetAppPath() );
