@@ -14,7 +14,7 @@ import org.robolectric.annotation.Implements;
 @Implements( className = "uk.co.fensavan.DoodlePool.GERenderer", isInAndroidSdk = false )
 public class ShadowGERenderer
 {
-    public final List<String> calls = new ArrayList<String>();
+    public List<String> calls = new ArrayList<String>();
     public int task = 0;
 
     @Implementation

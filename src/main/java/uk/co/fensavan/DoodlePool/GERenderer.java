@@ -43,13 +43,16 @@ class GERenderer implements GLSurfaceView.Renderer
     private float[] m_fRPY;
     /**
      * Fixed queue of 128 press records filled from the UI thread and drained in onDrawFrame; the
-     * count below indexes it.
+     * count below indexes it. Both sides hold the renderer's lock while they use them.
      */
     private GEPress[]   m_PressPool  = new GEPress[128];   
     private int         m_nPressesToProcess = 0;
 	
 	// Sound
 	final static int	m_nSoundpoolStreams	= 20;
+	// The last stream IDs that play returned, one per stream the pool can play at once.
+	private int[]		m_nStreamIDs		= new int[m_nSoundpoolStreams];
+	private int			m_nNextStream		= 0;
 	
 	// Filesystem  
     private String      m_strAPKPath    = new String();         
@@ -165,24 +168,27 @@ class GERenderer implements GLSurfaceView.Renderer
         int nNumDone = 0;   
 
         // Process all the button presses received
-        while ( m_nPressesToProcess > 0 )
-        {        	
-            // Reads from slot 0 upward; with 3 queued presses, slots 0, 1 and 2 are sent and the
-            // count drops to 0.
-            float fX = m_PressPool[nNumDone].GetPressCoords()[0];
-            float fY = m_PressPool[nNumDone].GetPressCoords()[1]; 
-            int nButton = m_PressPool[nNumDone].GetButton();       
+        synchronized ( this )
+        {
+            while ( m_nPressesToProcess > 0 )
+            {        	
+                // Reads from slot 0 upward; with 3 queued presses, slots 0, 1 and 2 are sent and the
+                // count drops to 0.
+                float fX = m_PressPool[nNumDone].GetPressCoords()[0];
+                float fY = m_PressPool[nNumDone].GetPressCoords()[1]; 
+                int nButton = m_PressPool[nNumDone].GetButton();       
             
-            if ( m_PressPool[nNumDone].GetPressType() == enumPRESSTYPE_Up )
-            	nativeOnPressUp( nButton, fX, fY );
-            else if ( m_PressPool[nNumDone].GetPressType() == enumPRESSTYPE_Down )
-            	nativeOnPressDown( nButton, fX, fY );
-            else if ( m_PressPool[nNumDone].GetPressType() == enumPRESSTYPE_Move )
-            	nativeOnPressMove( nButton, fX, fY );           
+                if ( m_PressPool[nNumDone].GetPressType() == enumPRESSTYPE_Up )
+                	nativeOnPressUp( nButton, fX, fY );
+                else if ( m_PressPool[nNumDone].GetPressType() == enumPRESSTYPE_Down )
+                	nativeOnPressDown( nButton, fX, fY );
+                else if ( m_PressPool[nNumDone].GetPressType() == enumPRESSTYPE_Move )
+                	nativeOnPressMove( nButton, fX, fY );           
 
-            m_nPressesToProcess--;      
-            nNumDone++;
-        }       
+                m_nPressesToProcess--;      
+                nNumDone++;
+            }       
+        }
           
         nativeRender();
     }
@@ -222,6 +228,7 @@ class GERenderer implements GLSurfaceView.Renderer
     	{
     		AssetFileDescriptor assdesc = assman.openFd(strFilename);
     		length = assdesc.getLength();
+    		assdesc.close();
     	} 
     	catch (IOException e) 
     	{    		
@@ -240,9 +247,11 @@ class GERenderer implements GLSurfaceView.Renderer
     	try {
     		instr = assman.open( strFilename, AssetManager.ACCESS_BUFFER );
     		
-    		// A single read call fills at most data.length bytes and may return fewer; the stream
-    		// is not closed here.
-    		bytesread = instr.read( data );
+    		// Reads until data is full or the asset ends, as one read may return fewer bytes.
+    		int nRead;
+    		while ( bytesread < data.length && ( nRead = instr.read( data, bytesread, data.length - bytesread ) ) > 0 )
+    			bytesread += nRead;
+    		instr.close();
     	} 
     	catch ( IOException e ) 
     	{
@@ -304,6 +313,8 @@ class GERenderer implements GLSurfaceView.Renderer
 	    		// Type 0 assumes the pool exists; calling this after a pause without reloading
 	    		// throws.
 	    		nRet = m_SoundPool.play( nSoundID, fVolume, fVolume, 1, nLoop, 1.0f );    	
+	    		m_nStreamIDs[m_nNextStream] = nRet;
+	    		m_nNextStream = ( m_nNextStream + 1 ) % m_nSoundpoolStreams;
     			break;
     		case 1: 
     			if ( m_MPK != null )
@@ -334,9 +345,9 @@ class GERenderer implements GLSurfaceView.Renderer
         			{
 						// A stopped MediaPlayer cannot start again until it is prepared, so it is
 						// re-prepared here for the next PlaySound.
-						m_MPK.prepareAsync(); // Prepare again so the music can be restarted
+						m_MPK.prepare(); // Prepare again so the music can be restarted
 					} 
-        			catch (IllegalStateException e) 
+        			catch (IllegalStateException | IOException e) 
         			{
         				Log.e("JAVADEBUG", "Error while preparing music source.");
 					}
@@ -351,10 +362,10 @@ class GERenderer implements GLSurfaceView.Renderer
 		if ( m_SoundPool != null )
 		{
 			int nChannel = 0;			
-			// Stops IDs 0 to 19, matching the stream count given to the pool.
+			// Stops the last 20 stream IDs played, matching the stream count given to the pool.
 			while ( nChannel < m_nSoundpoolStreams )
 			{
-				m_SoundPool.stop( nChannel++ );
+				m_SoundPool.stop( m_nStreamIDs[nChannel++] );
 			}
 		}
 		else 
@@ -545,7 +556,7 @@ class GERenderer implements GLSurfaceView.Renderer
         return;
     } 
 
-    public void OnPressUp( int nButton, float fX, float fY )
+    public synchronized void OnPressUp( int nButton, float fX, float fY )
     {   	
         // Writes at the current count, then advances and clamps it.
         m_PressPool[m_nPressesToProcess].Set( enumPRESSTYPE_Up, nButton, fX, fY );
@@ -555,7 +566,7 @@ class GERenderer implements GLSurfaceView.Renderer
     	return;
     }
     
-    public void OnPressDown( int nButton, float fX, float fY )
+    public synchronized void OnPressDown( int nButton, float fX, float fY )
     {   
         m_PressPool[m_nPressesToProcess].Set( enumPRESSTYPE_Down, nButton, fX, fY ); 
         m_nPressesToProcess++;   
@@ -564,7 +575,7 @@ class GERenderer implements GLSurfaceView.Renderer
     	return; 	
     }
     
-    public void OnPressMove( int nButton, float fX, float fY )
+    public synchronized void OnPressMove( int nButton, float fX, float fY )
     {   
         m_PressPool[m_nPressesToProcess].Set( enumPRESSTYPE_Move, nButton, fX, fY ); 
         m_nPressesToProcess++;   
@@ -576,7 +587,7 @@ class GERenderer implements GLSurfaceView.Renderer
     /**
      * Drops all queued presses without sending them to native code.
      */
-    public void FlushInput()
+    public synchronized void FlushInput()
     {
     	m_nPressesToProcess = 0;
     }

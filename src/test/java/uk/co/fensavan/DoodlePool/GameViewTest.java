@@ -65,7 +65,7 @@ public class GameViewTest
     }
 
     @Test
-    public void framesReplayQueuedPressesInOrderBeforeRendering()
+    public void framesReplayQueuedPressesInOrderBeforeRendering() throws InterruptedException
     {
         GERenderer renderer = launch();
         ShadowGERenderer library = Shadow.extract( renderer );
@@ -80,6 +80,32 @@ public class GameViewTest
 
         assertEquals( Arrays.asList( "nativeInit", "nativeResize 320 480", "nativeOnPressDown 0 1.0 2.0",
             "nativeOnPressMove 0 3.0 4.0", "nativeOnPressUp 0 5.0 6.0", "nativeRender", "nativeRender" ), library.calls );
+
+        // A touch from the UI thread while a frame replays the queue waits for the replay and goes
+        // out with the next frame.
+        Thread[] touch = new Thread[1];
+        library.calls = new ArrayList<String>()
+        {
+            @Override
+            public boolean add( String call )
+            {
+                if ( touch[0] == null && call.startsWith( "nativeOnPressMove" ) )
+                {
+                    touch[0] = new Thread( () -> renderer.OnPressDown( 0, 7, 8 ) );
+                    touch[0].start();
+                    try { touch[0].join( 500 ); } catch ( InterruptedException e ) { throw new AssertionError( e ); }
+                }
+                return super.add( call );
+            }
+        };
+        renderer.OnPressDown( 0, 1, 2 );
+        renderer.OnPressMove( 0, 3, 4 );
+        renderer.OnPressUp( 0, 5, 6 );
+        renderer.onDrawFrame( null );
+        touch[0].join();
+        renderer.onDrawFrame( null );
+        assertEquals( Arrays.asList( "nativeOnPressDown 0 1.0 2.0", "nativeOnPressMove 0 3.0 4.0", "nativeOnPressUp 0 5.0 6.0",
+            "nativeRender", "nativeOnPressDown 0 7.0 8.0", "nativeRender" ), library.calls );
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import com.openfeint.api.OpenFeint;
 import com.openfeint.api.OpenFeintDelegate;
@@ -103,7 +102,6 @@ public class ServicesTest
         assertTrue( player.isPlaying() );
         renderer.StopSound( 0, 1 );
         assertFalse( player.isPlaying() );
-        shadowOf( Looper.getMainLooper() ).idle();
         assertEquals( 1, renderer.PlaySound( 0, 1, 0, 1.0f ) );
         assertTrue( player.isPlaying() );
 
