@@ -81,7 +81,7 @@ class GERenderer implements GLSurfaceView.Renderer
     }
     
 	private SoundPool   m_SoundPool     = null;
-	private MediaPlayer	m_MPK			= null;
+	private MediaPlayer	m_MusicPlayer	= null;
 	private int			m_nLastTask		= 0;
 	
 	public void OnPause()
@@ -91,15 +91,15 @@ class GERenderer implements GLSurfaceView.Renderer
     	// Sends a release at 0,0 so the native side does not keep a press held across the pause.
     	nativeOnPressUp( 0, 0.0f, 0.0f ); // Make sure to release all taps	    	
     	
-    	if ( m_MPK != null )
+    	if ( m_MusicPlayer != null )
     	{    		
-    		if ( m_MPK.isPlaying() )
-    			m_MPK.stop(); 	
+    		if ( m_MusicPlayer.isPlaying() )
+    			m_MusicPlayer.stop(); 	
     		
         	// The music player is released, not just stopped, so music must be loaded again after
         	// a pause.
-        	m_MPK.release();
-        	m_MPK = null;    		
+        	m_MusicPlayer.release();
+        	m_MusicPlayer = null;    		
     	} 	
     	
 		StopAllFX();
@@ -121,10 +121,10 @@ class GERenderer implements GLSurfaceView.Renderer
 	
 	public void Destroy()
 	{
-		if ( m_MPK != null )
+		if ( m_MusicPlayer != null )
 		{
-	    	m_MPK.release();
-			m_MPK = null; 
+	    	m_MusicPlayer.release();
+			m_MusicPlayer = null; 
 		}
 		
 		// Release and remove soundpool if exists
@@ -289,10 +289,10 @@ class GERenderer implements GLSurfaceView.Renderer
     			case 1:
     				// Only one music track is held; a second load while one exists returns -1 and
     				// keeps the first.
-    				if ( m_MPK == null )
+    				if ( m_MusicPlayer == null )
     				{
-    					m_MPK = MediaPlayer.create( m_context, nResourceID );
-    					m_MPK.setLooping( true );
+    					m_MusicPlayer = MediaPlayer.create( m_context, nResourceID );
+    					m_MusicPlayer.setLooping( true );
     					nRet = 0;
     				}
     				
@@ -317,10 +317,10 @@ class GERenderer implements GLSurfaceView.Renderer
 	    		m_nNextStream = ( m_nNextStream + 1 ) % m_nSoundpoolStreams;
     			break;
     		case 1: 
-    			if ( m_MPK != null )
+    			if ( m_MusicPlayer != null )
 				{   
-    				m_MPK.seekTo( 0 );
-    				m_MPK.start();
+    				m_MusicPlayer.seekTo( 0 );
+    				m_MusicPlayer.start();
     				nRet = 1; 	
 				}
     			break;
@@ -337,15 +337,15 @@ class GERenderer implements GLSurfaceView.Renderer
     			m_SoundPool.stop( nSoundID ); 			
     			break;
     		case 1: 
-    			if ( m_MPK != null && m_MPK.isPlaying() )
+    			if ( m_MusicPlayer != null && m_MusicPlayer.isPlaying() )
 				{
-    				m_MPK.stop();
+    				m_MusicPlayer.stop();
 					
         			try 
         			{
 						// A stopped MediaPlayer cannot start again until it is prepared, so it is
 						// re-prepared here for the next PlaySound.
-						m_MPK.prepare(); // Prepare again so the music can be restarted
+						m_MusicPlayer.prepare(); // Prepare again so the music can be restarted
 					} 
         			catch (IllegalStateException | IOException e) 
         			{
@@ -382,10 +382,10 @@ class GERenderer implements GLSurfaceView.Renderer
     			break;
     		}
     		case 1:    			
-    			if ( m_MPK != null )
+    			if ( m_MusicPlayer != null )
 				{
-					m_MPK.release();
-					m_MPK = null; 
+					m_MusicPlayer.release();
+					m_MusicPlayer = null; 
 				}
     			break;
     	}    	

@@ -93,7 +93,7 @@ public class ServicesTest
 
         assertEquals( 0, renderer.LoadSound( "tone", 1 ) );
         assertEquals( -1, renderer.LoadSound( "tone", 1 ) );
-        Field music = GERenderer.class.getDeclaredField( "m_MPK" );
+        Field music = GERenderer.class.getDeclaredField( "m_MusicPlayer" );
         music.setAccessible( true );
         MediaPlayer player = (MediaPlayer) music.get( renderer );
         shadowOf( player ).setInvalidStateBehavior( ShadowMediaPlayer.InvalidStateBehavior.ASSERT );
