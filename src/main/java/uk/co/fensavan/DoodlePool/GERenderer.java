@@ -486,12 +486,12 @@ class GERenderer implements GLSurfaceView.Renderer
     	Leaderboard lb = new Leaderboard( strLBID );    
     	// Reads only the locally cached score; 0 is returned when none is cached.
     	Score userScore = lb.localUserScore;    
-    	long msg = 0;
+    	long nScore = 0;
     	
     	if ( userScore != null )
-    		msg = userScore.score;    	
+    		nScore = userScore.score;    	
     	
-    	return msg;    	
+    	return nScore;    	
     }
     
     // Filesystem
